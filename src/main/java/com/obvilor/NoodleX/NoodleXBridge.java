@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -90,20 +91,23 @@ public class NoodleXBridge {
     public static void onCreate(Bundle savedInstanceState, Activity activity) { init(activity); }
 
     public static void onResume() {
+        NoodleXNative.onResume();
+        NoodleXGPGS.onResume();
     }
 
     public static void onPause() {
+        NoodleXGPGS.onPause();
     }
 
     public static void onDestroy() {
     }
 
     public static void onStart() {
+        NoodleXFlurry.onStart();
     }
 
     public static void onStop() {
-        // Only GPGS gets onStop. NoodleXFlurry.onStart and onStop are not called from these
-        // callbacks.
+        NoodleXFlurry.onStop();
         NoodleXGPGS.onStop();
     }
 
@@ -144,7 +148,7 @@ public class NoodleXBridge {
 // NoodleNative Callbacks
 
     public static void findAndSetUserID() {
-        NoodleXNative.getAdvertisingID();
+        NoodleXFlurry.setUserId(NoodleXNative.getAdvertisingID());
     }
 
 // Analytics callbacks
@@ -152,9 +156,11 @@ public class NoodleXBridge {
     public static void setUserProperty(String name, String value) {
         HashMap<String, String> hm = new HashMap<String, String>();
         hm.put(name, value);
+        NoodleXFlurry.logEvent("UserProperty", hm);
     }
 
     public static void logEvent(String eventString, HashMap<String, String> params) {
+        NoodleXFlurry.logEvent(eventString, params);
     }
 
 // Billing callbacks
@@ -193,17 +199,15 @@ public class NoodleXBridge {
     }
 
     public static String getLanguageCode() {
-        // Always returns null, so native callers must handle null. The same applies to the two
-        // methods below.
-        return null;
+        return Locale.getDefault().getLanguage();
     }
 
     public static String getCountryCode() {
-        return null;
+        return Locale.getDefault().getCountry();
     }
 
     public static String getLocalizationCode() {
-        return null;
+        return Locale.getDefault().toString();
     }
 
     public static String getVersionNumber() {

@@ -85,6 +85,7 @@ public class NoodleXGPGS implements GoogleApiClient.ConnectionCallbacks, GoogleA
     	
 		mActivity = activity;
 		mInstance = new NoodleXGPGS();
+		parseAchievements();
 		
 		// getPreferences is private to this activity, so the sign-in and achievement records are
 		// scoped to it.

@@ -107,6 +107,7 @@ public class NoodleXNative {
 	}
 
 	public static void rateGame() {
+		openURL("market://details?id=" + mActivity.get().getPackageName());
 	}
 
 	public static void shareText(String message) {

@@ -28,8 +28,7 @@ public class NoodleXNews implements INoodleNewsClientDelegate {
 
 	public static void init(WeakReference<Activity> activity) {
 		Log.d("com/obvilor/NoodleX", "NEWS~ Initializing NoodleXNews...");
-		// Repeat calls are ignored, so the first activity's preferences stay in use and launches
-		// are counted once per process.
+		// Repeat calls are ignored, so the first activity's preferences stay in use.
 		if (mInstance != null) {
 			Log.d("com/obvilor/NoodleX", "NEWS~ NoodleXNews already initialized.");
 			return;
@@ -41,7 +40,6 @@ public class NoodleXNews implements INoodleNewsClientDelegate {
 		// getPreferences is per activity class, so the launch count lives in that activity's file.
 		preferences = mActivity.get().getPreferences(Context.MODE_PRIVATE);
 		prefEditor = preferences.edit();
-		incrementLaunchCounter();
 		startNoodleNewsSession(mActivity.get());
 		NoodleNewsClient.setDelegate(mInstance);
 		Log.d("com/obvilor/NoodleX", "NEWS~ NoodleXNews initialization complete!");

@@ -1,0 +1,8 @@
+/* Stand-in for Google Play billing (Play Billing Library 1.x calls): it answers unpaid unless a test marks the next purchase paid. */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(int responseCode);
+
+    void onBillingServiceDisconnected();
+}
