@@ -1,4 +1,4 @@
-/* Stand-in for Google Play billing (Play Billing Library 1.x calls): it answers unpaid unless a test marks the next purchase paid. */
+/* Stand-in for Google Play billing (Play Billing Library 1.x calls): it answers unpaid; only the tests make a purchase paid. */
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -10,22 +10,11 @@ import java.util.List;
 
 public class BillingClient {
     /** The purchases that the account owns, kept across clients as the store keeps them across restarts. */
-    private static final List<Purchase> owned = Collections.synchronizedList(new ArrayList<Purchase>());
-    private static boolean nextPurchasePaid;
-    private final PurchasesUpdatedListener listener;
+    static final List<Purchase> owned = Collections.synchronizedList(new ArrayList<Purchase>());
+    final PurchasesUpdatedListener listener;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
-    }
-
-    /** A test's own call: the next purchase flow is paid. */
-    public static void markNextPurchasePaid() {
-        nextPurchasePaid = true;
-    }
-
-    /** A test's own call: the account owns sku, as one bought before a restart. */
-    public static void addOwnedPurchase(String sku) {
-        owned.add(new Purchase(sku));
     }
 
     public static Builder newBuilder(Context context) {
@@ -37,15 +26,8 @@ public class BillingClient {
     }
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!nextPurchasePaid) {
-            listener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null);
-            return BillingResponse.USER_CANCELED;
-        }
-        nextPurchasePaid = false;
-        Purchase purchase = new Purchase(params.getSku());
-        owned.add(purchase);
-        listener.onPurchasesUpdated(BillingResponse.OK, Collections.singletonList(purchase));
-        return BillingResponse.OK;
+        listener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null);
+        return BillingResponse.USER_CANCELED;
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {

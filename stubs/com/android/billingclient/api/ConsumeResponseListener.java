@@ -1,4 +1,4 @@
-/* Stand-in for Google Play billing (Play Billing Library 1.x calls): it answers unpaid unless a test marks the next purchase paid. */
+/* Stand-in for Google Play billing (Play Billing Library 1.x calls): it answers unpaid; only the tests make a purchase paid. */
 package com.android.billingclient.api;
 
 public interface ConsumeResponseListener {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.ShadowBillingClient;
 import com.obvilor.NoodleX.NoodleXBridge;
 
 import org.junit.Test;
@@ -13,7 +14,7 @@ import java.util.stream.Collectors;
 
 public class BillingTest extends GameTestBase {
     private static void purchasePaid(String sku, boolean consumable) {
-        BillingClient.markNextPurchasePaid();
+        ShadowBillingClient.markNextPurchasePaid();
         NoodleXBridge.purchaseItem(sku, consumable);
     }
 
@@ -42,7 +43,7 @@ public class BillingTest extends GameTestBase {
     public void unpaidPurchaseIsCancelledAndAConsumableOwnedAfterARestartIsConsumed() {
         NoodleXBridge.purchaseItem("gems", true);
         assertEquals("[purchaseComplete(gems, 2)]", natives.toString());
-        BillingClient.addOwnedPurchase("gems");
+        ShadowBillingClient.addOwnedPurchase("gems");
         launch();
         NoodleXBridge.consumeUnconsumedConsumables();
         assertEquals("[purchaseComplete(gems, 0)]", natives.toString());

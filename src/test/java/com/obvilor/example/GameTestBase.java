@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.android.billingclient.api.ShadowBillingClient;
 import com.google.android.gms.games.Games;
 import com.obvilor.NoodleX.*;
 
@@ -32,7 +33,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * static state as a new process has it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowNoodleXBridge.class, ShadowFlurryAgent.class}, instrumentedPackages = "com.flurry.android")
+@Config(shadows = {ShadowNoodleXBridge.class, ShadowFlurryAgent.class, ShadowBillingClient.class},
+        instrumentedPackages = {"com.flurry.android", "com.android.billingclient"})
 public abstract class GameTestBase {
     private static final Map<Field, Object> initialStatics = new HashMap<>();
     protected final List<String> natives = ShadowNoodleXBridge.calls;
