@@ -16,6 +16,7 @@ public class AppLovinIncentivizedInterstitial {
     private static final int NO_FILL = 204;
     private static boolean failNextLoad;
     private static boolean endNextViewEarly;
+    private static boolean rejectNextReward;
     private AppLovinAd ad;
 
     public static AppLovinIncentivizedInterstitial create(Context context) {
@@ -30,6 +31,11 @@ public class AppLovinIncentivizedInterstitial {
     /** A test's own call: the next view ends before the video does. */
     public static void endNextViewEarly() {
         endNextViewEarly = true;
+    }
+
+    /** A test's own call: the reward of the next full view is rejected. */
+    public static void rejectNextReward() {
+        rejectNextReward = true;
     }
 
     public void preload(AppLovinAdLoadListener listener) {
@@ -55,7 +61,9 @@ public class AppLovinIncentivizedInterstitial {
         displayListener.adDisplayed(shown);
         playbackListener.videoPlaybackBegan(shown);
         playbackListener.videoPlaybackEnded(shown, fullyWatched ? 100 : 40, fullyWatched);
-        if (fullyWatched) rewardListener.userRewardVerified(shown, new HashMap<String, String>());
+        if (fullyWatched && rejectNextReward) rewardListener.userRewardRejected(shown, new HashMap<String, String>());
+        else if (fullyWatched) rewardListener.userRewardVerified(shown, new HashMap<String, String>());
+        rejectNextReward = false;
         displayListener.adHidden(shown);
     }
 }

@@ -127,8 +127,8 @@ public class NoodleXAppLovin {
         if (mIncentivizedAd.isAdReadyToDisplay()) {
             if (NoodleXBridge.debug) Log.d(NoodleXBridge.TAG, "Showing AppLovin incentivized ad...");
 
-            // Success is reported by the reward listener and cancellation by the playback
-            // listener. Hiding the ad triggers the next preload.
+            // A partial view is reported by the playback listener and every other outcome by the
+            // reward listener. Hiding the ad triggers the next preload.
             mIncentivizedAd.show(mActivity.get(), noodleAdRewardListener, noodleAdVideoPlaybackListener, noodleAdDisplayListener, null);
 
         } else {
@@ -137,7 +137,7 @@ public class NoodleXAppLovin {
             // Starts a reload, then reports the error at once. The caller gets a result right away
             // instead of waiting for a load.
             loadIncentivizedAd();
-            NoodleXBridge.incentivizedComplete(NoodleXBridge.NOODLEX_ERROR);
+            if (NoodleXBridge.jni) NoodleXBridge.incentivizedComplete(NoodleXBridge.NOODLEX_ERROR);
         }
 
         // Record the last ad
@@ -199,25 +199,30 @@ public class NoodleXAppLovin {
             if (NoodleXBridge.jni) NoodleXBridge.incentivizedComplete(NoodleXBridge.NOODLEX_SUCCESS);
         }
 
-        // This outcome, and the three below, send nothing to incentivizedComplete.
+        // A reward that is over quota, rejected or not validated is reported as an error; a
+        // declined ad as a cancel.
         @Override
         public void userOverQuota(final AppLovinAd appLovinAd, final Map map) {
             Log.d(NoodleXBridge.TAG,"AppLovin over quota!");
+            if (NoodleXBridge.jni) NoodleXBridge.incentivizedComplete(NoodleXBridge.NOODLEX_ERROR);
         }
 
         @Override
         public void userRewardRejected(final AppLovinAd appLovinAd, final Map map) {
             Log.d(NoodleXBridge.TAG,"AppLovin user reward rejected!");
+            if (NoodleXBridge.jni) NoodleXBridge.incentivizedComplete(NoodleXBridge.NOODLEX_ERROR);
         }
 
         @Override
         public void validationRequestFailed(final AppLovinAd appLovinAd, final int errorCode) {
             Log.d(NoodleXBridge.TAG,"AppLovin validation request failed!");
+            if (NoodleXBridge.jni) NoodleXBridge.incentivizedComplete(NoodleXBridge.NOODLEX_ERROR);
         }
 
         @Override
         public void userDeclinedToViewAd(final AppLovinAd appLovinAd) {
             Log.d(NoodleXBridge.TAG,"AppLovin user declined to view ad!");
+            if (NoodleXBridge.jni) NoodleXBridge.incentivizedComplete(NoodleXBridge.NOODLEX_CANCEL);
         }
     };
 

@@ -18,6 +18,7 @@ import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -386,17 +387,19 @@ public class NoodleXGPGS implements GoogleApiClient.ConnectionCallbacks, GoogleA
 	public static void handleUnlockAchievement(String achievementName) {
 		if (NoodleXBridge.debug) Log.d("com/obvilor/NoodleX", "GPGS~ Handling unlock achievements.");
 		
-		if (mGoogleApiClient == null || mGoogleApiClient.isConnected()) {
+		if (mGoogleApiClient != null) {
 			String achievementID = GetAchievementID(achievementName);
 			if (achievementID == null) {
 				Log.e("com/obvilor/NoodleX", "GPGS~ Unable to find achievement ID for name " + achievementName);
 			} else {
-				// Recorded before the unlock call, so the ID is sent again by
+				// Recorded even while disconnected, so the ID is sent by
 				// submitTrackedAchievements on the next connection.
 				trackUnlockedAchievement(achievementID);
 				
-				Games.setViewForPopups(mGoogleApiClient, mActivity.get().getCurrentFocus());
-				Games.Achievements.unlock(mGoogleApiClient, achievementID);
+				if (mGoogleApiClient.isConnected()) {
+					Games.setViewForPopups(mGoogleApiClient, mActivity.get().getCurrentFocus());
+					Games.Achievements.unlock(mGoogleApiClient, achievementID);
+				}
 			}
 		}
 	}
@@ -404,7 +407,7 @@ public class NoodleXGPGS implements GoogleApiClient.ConnectionCallbacks, GoogleA
 	public static void handleIncrementAchievement(String achievementName, int numIncrements) {
 		if (NoodleXBridge.debug) Log.d("com/obvilor/NoodleX", "GPGS~ Handling increment achievement.");
 		
-		if (mGoogleApiClient == null || mGoogleApiClient.isConnected()) {
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 			String achievementID = GetAchievementID(achievementName);
 			if (achievementID == null) {
 				Log.e("com/obvilor/NoodleX", "GPGS~ Unable to find achievement ID for name " + achievementName);
@@ -422,7 +425,7 @@ public class NoodleXGPGS implements GoogleApiClient.ConnectionCallbacks, GoogleA
 	public static void trackUnlockedAchievement(String id) {
 		Set<String> unlockedAchievements = new HashSet<>();
 		if (preferences.contains(achievementsRecord))
-			unlockedAchievements = preferences.getStringSet(achievementsRecord, new HashSet<String>());
+			unlockedAchievements = new HashSet<>(preferences.getStringSet(achievementsRecord, new HashSet<String>()));
 		
 		if (!unlockedAchievements.contains(id)) {
 			unlockedAchievements.add(id);
@@ -467,12 +470,13 @@ public class NoodleXGPGS implements GoogleApiClient.ConnectionCallbacks, GoogleA
 	public static void parseAchievements() {
 		if (NoodleXBridge.debug) Log.d("com/obvilor/NoodleX", "GPGS~ Making xml parser.");
 		
+		InputStream inStream = null;
 		try {
 			achievements = new ArrayList<Achievement>();
 			
 			Resources res = mActivity.get().getResources();
 			int resId = res.getIdentifier(xmlFileName, "raw", mActivity.get().getPackageName());
-			InputStream inStream = res.openRawResource(resId);
+			inStream = res.openRawResource(resId);
 			
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(inStream, null);
@@ -496,6 +500,10 @@ public class NoodleXGPGS implements GoogleApiClient.ConnectionCallbacks, GoogleA
 			}
 		} catch (Exception e) {
         	Log.e("com/obvilor/NoodleX", "GPGS~ Something went wrong parsing: " + e.toString());
+		} finally {
+			try {
+				if (inStream != null) inStream.close();
+			} catch (IOException e) { }
 		}
 	}
 	
@@ -568,6 +576,7 @@ public class NoodleXGPGS implements GoogleApiClient.ConnectionCallbacks, GoogleA
 	private static String mCloudSaveString;
 	private static byte[] mCloudSaveData;
 	private static String mCloudSaveStored;
+	private static Integer mCloudSaveStoredIndex = 1;
 	private static Snapshot mSnapshot;
 	
 	private static long mLastCloudSave = 0;
@@ -640,6 +649,7 @@ public class NoodleXGPGS implements GoogleApiClient.ConnectionCallbacks, GoogleA
 					// Open game snapshot
 					Snapshots.OpenSnapshotResult open = Games.Snapshots.open(mGoogleApiClient, snapShotName, false, Snapshots.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED).await();
 					setCloudLoadData(open.getSnapshot());
+					if (open.getSnapshot() != null) Games.Snapshots.discardAndClose(mGoogleApiClient, open.getSnapshot());
 					return true;
 				}
 			};
@@ -651,13 +661,13 @@ public class NoodleXGPGS implements GoogleApiClient.ConnectionCallbacks, GoogleA
 	public static void forceCloudSave() {
 		if (NoodleXBridge.debug) Log.d("com/obvilor/NoodleX", "GPGS~ CLOUD~ Force saving...");
 		
-		// Deferred data always goes to snapshot index 1, whatever index the throttled saveToCloud
-		// call used. Only the latest deferred string is kept.
+		// Deferred data goes to the snapshot index of the throttled saveToCloud call. Only the
+		// latest deferred string is kept.
 		if (mShouldForceSave) {
 			if (NoodleXBridge.debug) Log.d("com/obvilor/NoodleX", "GPGS~ CLOUD~ Should force save.");
 				
 			// Save with the last stored save data
-			saveToCloud(1, mCloudSaveStored, true);
+			saveToCloud(mCloudSaveStoredIndex, mCloudSaveStored, true);
 		} else {
 			if (NoodleXBridge.debug) Log.d("com/obvilor/NoodleX", "GPGS~ CLOUD~ Should not force save.");
 		}
@@ -674,6 +684,7 @@ public class NoodleXGPGS implements GoogleApiClient.ConnectionCallbacks, GoogleA
 				
 				// Store data that we're gonna wanna save later
 				mCloudSaveStored = data;
+				mCloudSaveStoredIndex = snapshotIndex;
 				mShouldForceSave = true;
 				return;
 			}

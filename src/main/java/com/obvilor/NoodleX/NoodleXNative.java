@@ -80,7 +80,8 @@ public class NoodleXNative {
 
 	/**
 	 * Call from the activity's onResume. A pendingPermission other than -1 means a system
-	 * permission dialog was shown, so the flag is cleared before the callback runs.
+	 * permission dialog was shown and its result has not arrived, so the flag is cleared before
+	 * the callback runs.
 	 */
 	public static void onResume() {
 		// Returning from a permission request.
@@ -297,16 +298,16 @@ public class NoodleXNative {
 						}
 					}
 				}).create();
+				dialog.setOnShowListener( new DialogInterface.OnShowListener() {
+
+				    @Override
+				    public void onShow(DialogInterface arg0) {
+				        verifyButtonWidths(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+				    }
+				});
 				dialog.show();
 
 				try {
-					dialog.setOnShowListener( new DialogInterface.OnShowListener() {
-
-					    @Override
-					    public void onShow(DialogInterface arg0) {
-					        verifyButtonWidths(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-					    }
-					});
 					// Stack the three buttons vertically
 					final Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 					// Any failure here is swallowed, and the dialog keeps the default button
@@ -432,6 +433,7 @@ public class NoodleXNative {
 	 * themselves.
 	 */
 	public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		pendingPermission = -1;
 		if(permissionCompleteCallback != null) {
 			try {
 				permissionCompleteCallback.call();

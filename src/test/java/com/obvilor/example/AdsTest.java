@@ -48,7 +48,7 @@ public class AdsTest extends GameTestBase {
     }
 
     @Test
-    public void rewardedAdReportsPartialViewsMissingAdsAndRetriesAFailedLoad() {
+    public void rewardedAdReportsPartialViewsMissingAdsRejectedRewardsAndRetriesAFailedLoad() {
         AppLovinIncentivizedInterstitial.endNextViewEarly();
         AppLovinIncentivizedInterstitial.failNextLoad();
         NoodleXBridge.showIncentivizedAd();
@@ -59,5 +59,9 @@ public class AdsTest extends GameTestBase {
         assertFalse(NoodleXBridge.hasIncentivizedAd());
         idleFor(1);
         assertTrue(NoodleXBridge.hasIncentivizedAd());
+
+        AppLovinIncentivizedInterstitial.rejectNextReward();
+        NoodleXBridge.showIncentivizedAd();
+        assertEquals("[incentivizedComplete(2), incentivizedComplete(1), incentivizedComplete(1)]", natives.toString());
     }
 }

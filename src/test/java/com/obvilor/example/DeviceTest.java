@@ -101,7 +101,7 @@ public class DeviceTest extends GameTestBase {
     }
 
     @Test
-    public void storagePermissionIsRequestedAndTheCallbackRunsOnTheResultAndTheNextResume() {
+    public void storagePermissionIsRequestedAndTheCallbackRunsOnceOnTheResultOrElseOnTheNextResume() {
         NoodleXBridge.setPermissionCompleteCallback(callback);
         assertFalse(NoodleXBridge.havePermission(NoodleXBridge.NOODLEX_WRITE_EXTERNAL_STORAGE));
         NoodleXBridge.requestPermission(NoodleXBridge.NOODLEX_WRITE_EXTERNAL_STORAGE);
@@ -111,6 +111,10 @@ public class DeviceTest extends GameTestBase {
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(1, callbacks.get());
+        game.pause().resume();
+        assertEquals(1, callbacks.get());
+
+        NoodleXBridge.requestPermission(NoodleXBridge.NOODLEX_WRITE_EXTERNAL_STORAGE);
         game.pause().resume();
         assertEquals(2, callbacks.get());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.QueuedWork;
 import android.content.Intent;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -14,8 +15,20 @@ import com.obvilor.NoodleX.NoodleXGPGS;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 public class PlayGamesTest extends GameTestBase {
     private static final String FIRST_NOODLE = "CgkIexampleEAIQAQ";
+    private static final String LONG_NOODLE = "CgkIexampleEAIQAg";
+
+    /** The activity's preferences as a restarted game reads them from disk. */
+    private String savedPreferences() throws IOException {
+        File file = new File(activity.getDataDir(), "shared_prefs/" + activity.getLocalClassName() + ".xml");
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
 
     private ShadowActivity.IntentForResult nextStartedForResult() {
         return shadowOf(activity).getNextStartedActivityForResult();
@@ -61,7 +74,7 @@ public class PlayGamesTest extends GameTestBase {
     }
 
     @Test
-    public void playGamesHandlesFailuresCancelsSignOutsAndReplaysUnlocks() {
+    public void playGamesHandlesFailuresCancelsSignOutsAndReplaysUnlocks() throws IOException {
         NoodleXBridge.setAuthenticateCompleteCallback(callback);
         NoodleXBridge.handleUnlockAchievement("first_noodle");
         Games.Achievements.unlocked.clear();
@@ -77,8 +90,13 @@ public class PlayGamesTest extends GameTestBase {
         assertEquals(2, callbacks.get());
 
         NoodleXBridge.handleSignInSignOutGPGS();
+        NoodleXBridge.handleUnlockAchievement("long_noodle");
+        assertTrue(Games.Achievements.unlocked.isEmpty());
+        QueuedWork.waitToFinish();
+        assertTrue(savedPreferences().contains(LONG_NOODLE));
         NoodleXBridge.handleSignInSignOutGPGS();
         assertTrue(Games.Achievements.unlocked.contains(FIRST_NOODLE));
+        assertTrue(Games.Achievements.unlocked.contains(LONG_NOODLE));
 
         NoodleXBridge.handleViewAchievements();
         activity.onActivityResult(nextStartedForResult().requestCode, 10001, null);
@@ -103,5 +121,10 @@ public class PlayGamesTest extends GameTestBase {
         game.pause();
         assertEquals("second", load(1));
         assertEquals("", load(99));
+
+        NoodleXBridge.saveToCloud(2, "slot two", false);
+        game.pause();
+        assertEquals("slot two", load(2));
+        assertEquals("second", load(1));
     }
 }

@@ -23,6 +23,10 @@ public class Snapshots {
         committed.put(snapshot.name, snapshot.getSnapshotContents().readFully());
     }
 
+    /** Drops the snapshot's changes; what was committed under its name stays. */
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+    }
+
     public static class OpenSnapshotResult {
         private final Snapshot snapshot;
 
