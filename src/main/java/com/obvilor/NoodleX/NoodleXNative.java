@@ -47,7 +47,7 @@ public class NoodleXNative {
 		// Stays "unknown" until the background lookup below finishes, so early callers of
 		// getAdvertisingID get "unknown".
 		advertisingID = "unknown";
-		pendingPermission = -1;
+		pendingPermission = NoodleXBridge.NO_PERMISSION;
 
 		// The advertising ID lookup blocks, so it runs on its own thread and init returns at once.
 		final Thread t = new Thread(new Runnable() {
@@ -79,14 +79,14 @@ public class NoodleXNative {
 	}
 
 	/**
-	 * Call from the activity's onResume. A pendingPermission other than -1 means a system
+	 * Call from the activity's onResume. A pendingPermission other than NO_PERMISSION means a system
 	 * permission dialog was shown and its result has not arrived, so the flag is cleared before
 	 * the callback runs.
 	 */
 	public static void onResume() {
 		// Returning from a permission request.
-		if(pendingPermission != -1) {
-			pendingPermission = -1;
+		if(pendingPermission != NoodleXBridge.NO_PERMISSION) {
+			pendingPermission = NoodleXBridge.NO_PERMISSION;
 			if(NoodleXBridge.debug) Log.d("com/obvilor/NoodleX", "Back from asking for permission!");
 			if(permissionCompleteCallback != null) {
 				try {
@@ -433,7 +433,7 @@ public class NoodleXNative {
 	 * themselves.
 	 */
 	public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		pendingPermission = -1;
+		pendingPermission = NoodleXBridge.NO_PERMISSION;
 		if(permissionCompleteCallback != null) {
 			try {
 				permissionCompleteCallback.call();
@@ -458,7 +458,7 @@ public class NoodleXNative {
 			return false;
 		}
 
-		if(Build.VERSION.SDK_INT < 23) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			returnBool = true;
 		}
 		else {
@@ -480,7 +480,7 @@ public class NoodleXNative {
 	private static String[] getPermissionString(int requestedPermissionInt) {
 		String[] permissions;
 		switch(requestedPermissionInt) {
-			case 0:
+			case NoodleXBridge.NOODLEX_WRITE_EXTERNAL_STORAGE:
 				permissions = new String[1];
 				permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 				break;
@@ -494,7 +494,7 @@ public class NoodleXNative {
 
 	public static void setImmersiveMode() {
 		// enable immersive mode
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mActivity.get().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 		}
 		else {
