@@ -53,7 +53,7 @@ public class NoodleXAppLovin {
         AppLovinSdk.initializeSdk(mActivity.get());
 
         // Create incentivized ad
-        mIncentivizedAd = AppLovinIncentivizedInterstitial.create(mActivity.get());;
+        mIncentivizedAd = AppLovinIncentivizedInterstitial.create(mActivity.get());
         loadIncentivizedAd();
 
         Log.d(NoodleXBridge.TAG, "NoodleXAppLovin initialization complete!");

@@ -454,7 +454,7 @@ public class NoodleXGPGS implements GoogleApiClient.ConnectionCallbacks, GoogleA
 		if (NoodleXBridge.debug) Log.d("com/obvilor/NoodleX", "GPGS~ Getting ID for: " + achievementName);
 		for (int i = 0; i < achievements.size(); i++) {
 			Achievement currAchievement = achievements.get(i);
-			if (new String(currAchievement.name).equals(achievementName)) {
+			if (currAchievement.name.equals(achievementName)) {
 				if (NoodleXBridge.debug) Log.d("com/obvilor/NoodleX", "GPGS~ Found achievment!");
 				return currAchievement.id;
 			}
@@ -518,7 +518,6 @@ public class NoodleXGPGS implements GoogleApiClient.ConnectionCallbacks, GoogleA
 			String tag = parser.getName();
 			String name = "";
 			String id = "";
-			parser.getAttributeValue(null, "name");
 			
 			if (tag.equals("string")) {
 				name = parser.getAttributeValue(null, "name");

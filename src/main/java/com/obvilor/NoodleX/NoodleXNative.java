@@ -463,7 +463,6 @@ public class NoodleXNative {
 		}
 		else {
 			int permCheck = ContextCompat.checkSelfPermission(mActivity.get(), requestedPermission[0]);
-			PackageManager pm = mActivity.get().getPackageManager();
 			returnBool = (permCheck == PackageManager.PERMISSION_GRANTED);
 		}
 
