@@ -168,8 +168,8 @@ public class NoodleXBridge {
     public static native void purchaseComplete(String sku, int result);
     public static native void nonConsumedListObtained(String[] nonConsumables);
 
-    public static void purchaseItem(String usku, boolean consumable) {
-        NoodleXIAP.purchaseItem(usku, consumable);
+    public static void purchaseItem(String sku, boolean consumable) {
+        NoodleXIAP.purchaseItem(sku, consumable);
     }
 
     public static void requestNonConsumablePurchases() {
